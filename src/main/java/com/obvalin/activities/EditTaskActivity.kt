@@ -73,7 +73,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
     private var customFieldTable: CustomField? = null
     private var isAddressUpdated: Boolean = false
     private var barcodeRequestCode: Int = 525
-    private val TAG = CreateTaskActivity::class.java.name
+    private val TAG = EditTaskActivity::class.java.name
     private var latlng: LatLng? = null
     private var parentItemPosition: Int = -1
     private var childItemPosition: Int = -1
@@ -372,15 +372,15 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
         // Dates before now cannot be picked.
         mDatePickerFragment.setMinDate(System.currentTimeMillis())
         if (isStartDate) {
-            // The previous choice is restored only when year, month and day are all above zero.
-            // Otherwise the picker opens on its default.
-            if (year > 0 && month > 0 && day > 0) {
+            // The previous choice is restored once a date has been picked: year and day above zero
+            // (the month is zero-based). Otherwise the picker opens on its default.
+            if (year > 0 && month >= 0 && day > 0) {
                 mDatePickerFragment.setDay(day)
                 mDatePickerFragment.setMonth(month)
                 mDatePickerFragment.setYear(year)
             }
         } else {
-            if (endYear > 0 && endMonth > 0 && endDay > 0) {
+            if (endYear > 0 && endMonth >= 0 && endDay > 0) {
                 mDatePickerFragment.setDay(endDay)
                 mDatePickerFragment.setMonth(endMonth)
                 mDatePickerFragment.setYear(endYear)
@@ -665,7 +665,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                 requestMap.put("customer_phone", Utils.get(metPhoneEditTask))
                 requestMap.put("customer_email", Utils.get(metEmailEditTask))
                 requestMap.put("customer_username", Utils.get(metUserNameEditTask))
-                requestMap.put("job_delivery_datetime", currentTask.jobDeliverDatetime)
+                requestMap.put("job_delivery_datetime", currentTask.jobDeliveryDatetime)
             }
             Constants.TaskType.APPOINTMENT, Constants.TaskType.MOBILE_WORKFORCE -> {
                 if (currentTask.latLng != null) {
@@ -677,7 +677,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                 requestMap.put("customer_email", Utils.get(metEmailEditTask))
                 requestMap.put("customer_username", Utils.get(metUserNameEditTask))
                 requestMap.put("job_pickup_datetime", currentTask.jobPickupDatetime)
-                requestMap.put("job_delivery_datetime", currentTask.jobDeliverDatetime)
+                requestMap.put("job_delivery_datetime", currentTask.jobDeliveryDatetime)
             }
         }
         return requestMap
@@ -761,14 +761,14 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
         mTimePickerFragment.setIs24Format(Dependencies.is24HourFormat(this))
         mTimePickerFragment.setListener(this)
         if (isStartDate) {
-            // Prefill happens only when both hour and minute are above zero. Otherwise the picker
-            // uses its own default.
-            if (hour > 0 && minute > 0) {
+            // Prefill happens once a time has been picked (minute is -1 until then). Otherwise the
+            // picker uses its own default.
+            if (minute != -1) {
                 mTimePickerFragment.setHour(hour)
                 mTimePickerFragment.setMinute(minute)
             }
         } else {
-            if (endHour > 0 && endMinute > 0) {
+            if (endMinute != -1) {
                 mTimePickerFragment.setHour(endHour)
                 mTimePickerFragment.setMinute(endMinute)
             }
@@ -821,9 +821,9 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
     private fun setDateTimeText() {
         val mCalendar = Calendar.getInstance()
         if (isStartDate) {
-            // Only the year through minute are set. Seconds and milliseconds keep the current
-            // time, so a 14:30 pick made when the clock reads 42 seconds is stored as 14:30:42.
-            // The month is zero-based, as the date picker reports it, so March arrives as 2.
+            // The calendar is cleared first, so the pick is a whole minute: 14:30 is stored as
+            // 14:30:00. The month is zero-based, as the date picker reports it, so March arrives as 2.
+            mCalendar.clear()
             mCalendar.set(year, month, day, hour, minute)
             startDate = DateUtils.getInstance().getFormattedDate(mCalendar.time, "yyyy-MM-dd HH:mm:ss")
             // The start value goes to jobPickupDatetime and the end value to jobDeliveryDatetime.
@@ -831,6 +831,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
             currentTask.jobPickupDatetime = startDate
             metStartTimeEditTask.setText(DateUtils.getInstance().parseDateAs(startDate, "yyyy-MM-dd HH:mm:ss", Dependencies.getDateAndTimeFormat(this), mLocale))
         } else {
+            mCalendar.clear()
             mCalendar.set(endYear, endMonth, endDay, endHour, endMinute)
             endDate = DateUtils.getInstance().getFormattedDate(mCalendar.time, "yyyy-MM-dd HH:mm:ss")
             currentTask.jobDeliveryDatetime = endDate
@@ -899,6 +900,8 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
     override fun setBarcodeRequestCode(barcodeRequestCode: Int) {}
 
     override fun setCustomFieldPosition(position: Int) {
+        parentItemPosition = -1
+        childItemPosition = -1
         customFieldImageViewPosition = position
     }
 
@@ -935,8 +938,8 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
         val customFields = currentTask.fields.custom_field
         if (customFields != null && customFields.isNotEmpty()) {
             var field: Any? = null
-            // Nested items are used once both parent and child positions are set. Those positions
-            // persist until setConditionalItemPosition changes them.
+            // Nested items are used once both parent and child positions are set by
+            // setConditionalItemPosition; setCustomFieldPosition resets them to -1.
             if (parentItemPosition != -1 && childItemPosition != -1) {
                 val parentItem = currentTask.fields.custom_field[parentItemPosition]
                 val childItem = parentItem.childItemList[childItemPosition]

@@ -1,0 +1,7 @@
+package com.obvalin.appdata
+
+import android.content.Context
+
+object Restring {
+    fun getString(context: Context, resId: Int): String = context.getString(resId)
+}

@@ -1,0 +1,7 @@
+package com.obvalin.retrofit2
+
+class CommonResponse {
+    var status: Int = 0
+    var message: String = ""
+    var data: Any? = null
+}
