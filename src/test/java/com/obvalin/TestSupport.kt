@@ -1,12 +1,16 @@
 package com.obvalin
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import org.robolectric.RuntimeEnvironment
 import com.obvalin.activities.EditTaskActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import taskapi.TaskApiServer
 
 val context: Context get() = RuntimeEnvironment.getApplication()
 
@@ -43,4 +47,18 @@ fun awaitMain(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/** The task API stand-in on a free port, with the settings pointing the app at it. */
+fun startApi(): TaskApiServer {
+    val api = TaskApiServer(0)
+    settings("api_base_url" to "http://localhost:${api.port()}/", "access_token" to "token-1", "fleet_id" to "7")
+    return api
+}
+
+/** Taps save and waits for the answer's message. */
+fun save(screen: Activity) {
+    val shown = ShadowToast.shownToastCount()
+    screen.findViewById<View>(R.id.btnSaveDetailsEditTask).performClick()
+    awaitMain { ShadowToast.shownToastCount() > shown }
 }
