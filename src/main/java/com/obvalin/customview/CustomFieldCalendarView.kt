@@ -52,7 +52,7 @@ class CustomFieldCalendarView(context: Context) : CustomFieldBaseView(context), 
     override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
         picked.set(Calendar.HOUR_OF_DAY, hourOfDay)
         picked.set(Calendar.MINUTE, minute)
-        store("yyyy-MM-dd HH:mm:ss")
+        store(DateUtils.STORED_FORMAT)
     }
 
     private fun store(pattern: String) {

@@ -10,8 +10,6 @@ import com.obvalin.utility.DateUtils;
 import java.util.ArrayList;
 
 public class Task {
-    private static final String STORED_FORMAT = "yyyy-MM-dd HH:mm:ss";
-
     public String job_id = "";
     public String fleet_id = "";
     public String order_id = "";
@@ -65,7 +63,7 @@ public class Task {
     }
 
     private static String inUserFormat(String dateTime, Context context) {
-        return DateUtils.getInstance().parseDateAs(dateTime, STORED_FORMAT,
+        return DateUtils.getInstance().parseDateAs(dateTime, DateUtils.STORED_FORMAT,
                 Dependencies.INSTANCE.getDateAndTimeFormat(context), Dependencies.INSTANCE.getLocale(context));
     }
 }

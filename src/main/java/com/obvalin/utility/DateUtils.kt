@@ -8,7 +8,8 @@ import java.util.Date
 import java.util.Locale
 
 object DateUtils {
-    private const val STORED_FORMAT = "yyyy-MM-dd HH:mm:ss"
+    /** How task and custom field times are stored. */
+    const val STORED_FORMAT = "yyyy-MM-dd HH:mm:ss"
 
     @JvmStatic
     fun getInstance() = this
