@@ -12,7 +12,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import com.google.zxing.integration.android.IntentIntegrator
 import com.obvalin.activities.EditTaskActivity
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,7 +43,7 @@ class BarcodeTest {
         assertEquals("ABC-123", scan(topLevel(), "ABC-123"))
         val api = startApi()
         save(screen)
-        val seal = JSONObject(api.jobs["101"]!!["meta_data"]!!).getJSONArray("items").getJSONObject(0)
+        val seal = metaDataItems(api.jobs["101"]!!)[0]
         assertEquals("ABC-123", seal.getString("fleet_data"))
         api.stop()
     }

@@ -117,7 +117,6 @@ class CustomFieldViewsTest {
         val api = startApi()
         save(screen)
         api.stop()
-        val items = JSONObject(api.jobs["101"]!!["meta_data"]!!).getJSONArray("items")
-        return (0 until items.length()).map { items.getJSONObject(it) }
+        return metaDataItems(api.jobs["101"]!!)
     }
 }

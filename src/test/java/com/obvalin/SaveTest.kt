@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import com.google.gson.Gson
 import com.obvalin.model.Task
 import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,7 +43,7 @@ class SaveTest {
         assertEquals("2030-05-06 17:45:00", sent["job_delivery_datetime"])
         assertEquals("7", sent["fleet_id"])
         assertNull(sent["job_pickup_address"])
-        assertEquals("Knock", items(sent)[0].getString("fleet_data"))
+        assertEquals("Knock", metaDataItems(sent)[0].getString("fleet_data"))
         assertEquals("Task 101 updated", ShadowToast.getTextOfLatestToast())
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
@@ -96,7 +95,7 @@ class SaveTest {
                 {"id":"g","value":"Gate","items":[{"label":"code","data_type":"Text","fleet_data":"1234"}]},{"id":"d","value":"Door"}]}"""))
         save(openScreen())
 
-        val (parts, size, kind) = items(api.jobs["101"]!!)
+        val (parts, size, kind) = metaDataItems(api.jobs["101"]!!)
         val tableSent = parts.getJSONObject("fleet_data")
         assertEquals("[{\"val\":\"\",\"id\":\"h1\",\"head\":\"Where\"},{\"val\":\"\",\"id\":\"h2\",\"head\":\"State\"}]", tableSent.getJSONArray("subHead").toString())
         val row = tableSent.getJSONArray("body").getJSONArray(0)
@@ -110,10 +109,5 @@ class SaveTest {
         val child = kind.getJSONArray("child_items").getJSONObject(0)
         assertEquals("1234", child.getJSONArray("items").getJSONObject(0).getString("fleet_data"))
         assertFalse(kind.has("checkbox"))
-    }
-
-    private fun items(sent: Map<String, String>): List<JSONObject> {
-        val items = JSONObject(sent["meta_data"]!!).getJSONArray("items")
-        return (0 until items.length()).map { items.getJSONObject(it) }
     }
 }

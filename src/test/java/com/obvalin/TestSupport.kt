@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import com.obvalin.activities.EditTaskActivity
 import org.robolectric.Robolectric
@@ -54,6 +55,12 @@ fun startApi(): TaskApiServer {
     val api = TaskApiServer(0)
     settings("api_base_url" to "http://localhost:${api.port()}/", "access_token" to "token-1", "fleet_id" to "7")
     return api
+}
+
+/** The custom fields that a save sent as meta_data. */
+fun metaDataItems(sent: Map<String, String>): List<JSONObject> {
+    val items = JSONObject(sent["meta_data"]!!).getJSONArray("items")
+    return (0 until items.length()).map { items.getJSONObject(it) }
 }
 
 /** Taps save and waits for the answer's message. */
