@@ -14,7 +14,7 @@ object DateUtils {
     @JvmStatic
     fun getInstance() = this
 
-    fun getFormattedDate(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.ENGLISH).format(date)
+    fun getFormattedDate(date: Date, pattern: String) = Utils.getConvertedDate(Locale.ENGLISH, date, pattern)
 
     /** The date read with fromPattern, written with toPattern in locale; "" when it can't be read. */
     fun parseDateAs(date: String?, fromPattern: String, toPattern: String, locale: Locale?): String = try {
