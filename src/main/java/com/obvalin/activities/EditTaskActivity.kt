@@ -8,7 +8,6 @@ import android.media.MediaPlayer
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import android.widget.Button
 import android.widget.DatePicker
 import android.widget.TimePicker
 
@@ -186,7 +185,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
 
         when (currentTask.taskType.value) {
             Constants.TaskType.APPOINTMENT.value -> {
-                (btnSaveDetailsEditTask as Button).text = Restring.getString(this, R.string.save_appointment)
+                btnSaveDetailsEditTask.text = Restring.getString(this, R.string.save_appointment)
                 llEndTimeEditTask.visibility = View.VISIBLE
                 metEndTimeEditTask.setText(currentTask.getEndDateTime(this))
                 tvTaskIdEditTask.text = getString(R.string.edit_appointment)
@@ -194,7 +193,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                 metEndTimeEditTask.setFloatingLabelText(getString(R.string.end_time))
             }
             Constants.TaskType.MOBILE_WORKFORCE.value -> {
-                (btnSaveDetailsEditTask as Button).text = Restring.getString(this, R.string.save_fos)
+                btnSaveDetailsEditTask.text = Restring.getString(this, R.string.save_fos)
                 llEndTimeEditTask.visibility = View.VISIBLE
                 metEndTimeEditTask.setText(currentTask.getEndDateTime(this))
                 tvTaskIdEditTask.text = getString(R.string.edit_field_workforce)
@@ -202,13 +201,13 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                 metEndTimeEditTask.setFloatingLabelText(getString(R.string.end_time))
             }
             Constants.TaskType.PICK_UP.value -> {
-                (btnSaveDetailsEditTask as Button).text = Restring.getString(this, R.string.save_pickup_point)
+                btnSaveDetailsEditTask.text = Restring.getString(this, R.string.save_pickup_point)
                 llEndTimeEditTask.visibility = View.GONE
                 tvTaskIdEditTask.text = getString(R.string.edit_pick_up)
                 metStartTimeEditTask.setFloatingLabelText(getString(R.string.pickup_before))
             }
             Constants.TaskType.DELIVERY.value -> {
-                (btnSaveDetailsEditTask as Button).text = Restring.getString(this, R.string.save_delivery_point)
+                btnSaveDetailsEditTask.text = Restring.getString(this, R.string.save_delivery_point)
                 llEndTimeEditTask.visibility = View.VISIBLE
                 // Delivery shows only the end time field. Pickup shows only the start time field.
                 // Appointments and workforce tasks show both.
@@ -335,7 +334,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                     // Address picking needs a Google Maps key. Without one, the user sees a
                     // message and nothing opens.
                     if (map == null || Utils.isEmpty(map.googleKey)) {
-                        Utils.snackBar(this, getString(R.string.google_map_key_is_empty)!!)
+                        Utils.snackBar(this, getString(R.string.google_map_key_is_empty))
                     } else {
                         val bundle = Bundle()
                         // latlng is set only by a result from the address screen. Before that, no
@@ -479,8 +478,8 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                                         }
                                         val objVal = JSONObject()
                                         objVal.put("add", customFieldTableValue!!.add)
-                                        objVal.put("lat", customFieldTableValue!!.lat)
-                                        objVal.put("lng", customFieldTableValue!!.lng)
+                                        objVal.put("lat", customFieldTableValue.lat)
+                                        objVal.put("lng", customFieldTableValue.lng)
                                         objectCell.put("val", objVal)
                                     } else {
                                         objectCell.put("val", objectCell1.`val`)
