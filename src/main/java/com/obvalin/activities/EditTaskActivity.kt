@@ -427,16 +427,16 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                         val body = JSONArray()
                         for (i in inputTable.head.indices) {
                             val headBody = inputTable.head[i]
-                            val `object` = JSONObject()
-                            `object`.put("label", headBody.label)
-                            `object`.put("display_name", headBody.displayName)
-                            `object`.put("type", headBody.type)
-                            `object`.put("arth", headBody.arth)
-                            `object`.put("id", headBody.id)
-                            `object`.put("show", headBody.show)
-                            `object`.put("app_side", headBody.app_side)
-                            `object`.put("required", headBody.required)
-                            head.put(`object`)
+                            val objectHead = JSONObject()
+                            objectHead.put("label", headBody.label)
+                            objectHead.put("display_name", headBody.displayName)
+                            objectHead.put("type", headBody.type)
+                            objectHead.put("arth", headBody.arth)
+                            objectHead.put("id", headBody.id)
+                            objectHead.put("show", headBody.show)
+                            objectHead.put("app_side", headBody.app_side)
+                            objectHead.put("required", headBody.required)
+                            head.put(objectHead)
 
                             // Each head column also gets a sub-head entry with an empty "val". It
                             // is keyed by the column's id and label, so the sub-head array is
@@ -453,9 +453,9 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                             val row = JSONArray()
                             for (j in bodyList.indices) {
                                 val objectCell = JSONObject()
-                                val objectCell1 = bodyList[j]
-                                objectCell.put("id", objectCell1.id)
-                                objectCell.put("head", objectCell1.head)
+                                val cell = bodyList[j]
+                                objectCell.put("id", cell.id)
+                                objectCell.put("head", cell.head)
                                 // A body cell takes its column type from the head entry at the
                                 // same index, so cell j of every row must line up with head[j]. A
                                 // row longer than head throws here. The catch below swallows that,
@@ -464,14 +464,14 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                                 if (headBody.type == "location") {
                                     // Only a non-empty location value is rebuilt as an add/lat/lng
                                     // object. A null or empty value is copied as it stands.
-                                    if (objectCell1.`val` != null && !objectCell1.`val`.toString().isEmpty()) {
-                                        objectCell.put("loc", objectCell1.loc)
+                                    if (cell.`val` != null && !cell.`val`.toString().isEmpty()) {
+                                        objectCell.put("loc", cell.loc)
                                         var customFieldTableValue: CustomFieldTableValue?
                                         try {
-                                            customFieldTableValue = gson.fromJson<CustomFieldTableValue>(objectCell1.`val`.toString(), CustomFieldTableValue::class.java)
+                                            customFieldTableValue = gson.fromJson<CustomFieldTableValue>(cell.`val`.toString(), CustomFieldTableValue::class.java)
                                         } catch (e: JsonSyntaxException) {
                                             // The value is already a parsed map rather than a JSON string
-                                            val customfieldCoordinatesTemp = objectCell1.`val` as LinkedTreeMap<String, Any>
+                                            val customfieldCoordinatesTemp = cell.`val` as LinkedTreeMap<String, Any>
                                             // The map must contain "add", or the `!!` throws. The
                                             // outer Exception catch then handles that failure.
                                             customFieldTableValue = CustomFieldTableValue(customfieldCoordinatesTemp["add"]!!.toString(), customfieldCoordinatesTemp["lat"], customfieldCoordinatesTemp["lng"])
@@ -482,21 +482,21 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                                         objVal.put("lng", customFieldTableValue.lng)
                                         objectCell.put("val", objVal)
                                     } else {
-                                        objectCell.put("val", objectCell1.`val`)
+                                        objectCell.put("val", cell.`val`)
                                     }
                                 } else if (headBody.type == "status") {
-                                    if (objectCell1.`val`.toString().isEmpty()) {
-                                        objectCell.put("val", objectCell1.`val`)
+                                    if (cell.`val`.toString().isEmpty()) {
+                                        objectCell.put("val", cell.`val`)
                                     } else {
                                         // Status cells go out as whole numbers. For example, "3.0"
                                         // is sent as 3 and "2.7" as 2. An empty value is passed
                                         // through unchanged.
-                                        objectCell.put("val", Math.floor(objectCell1.`val`.toString().toDouble()).toInt())
+                                        objectCell.put("val", Math.floor(cell.`val`.toString().toDouble()).toInt())
                                     }
 
 
                                 } else {
-                                    objectCell.put("val", objectCell1.`val`)
+                                    objectCell.put("val", cell.`val`)
                                 }
                                 row.put(objectCell)
                             }
@@ -844,8 +844,8 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
      */
     private fun isValidDateAndTime(): Boolean {
         var isDateAndTimeValid = true
-        val dateTime = DateUtils.getInstance().getDate(startDate, this)
-        val dateTime1 = DateUtils.getInstance().getDate(endDate, this)
+        val startDateTime = DateUtils.getInstance().getDate(startDate, this)
+        val endDateTime = DateUtils.getInstance().getDate(endDate, this)
         if (currentTask.taskType.value == Constants.TaskType.APPOINTMENT.value || currentTask.taskType.value == Constants.TaskType.MOBILE_WORKFORCE.value) {
             // Date checks run only after a time has been picked on this screen. Until then, saving
             // skips them and keeps the task's existing times.
@@ -854,8 +854,8 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                 // is not before the end. If start is before end, the failure can only be a past
                 // end, and the start-time message is shown. Otherwise the invalid-end message is
                 // shown.
-                if (dateTime1.time < System.currentTimeMillis() || dateTime.compareTo(dateTime1) >= 0) {
-                    if (dateTime.compareTo(dateTime1) < 0) {
+                if (endDateTime.time < System.currentTimeMillis() || startDateTime.compareTo(endDateTime) >= 0) {
+                    if (startDateTime.compareTo(endDateTime) < 0) {
                         Utils.snackBar(this, Restring.getString(this, R.string.start_time_shuld_be), metStartTimeEditTask, 2)
                         isDateAndTimeValid = false
                     } else {
@@ -869,12 +869,12 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                 // For pickup and delivery, only the side picked most recently is checked against
                 // the current time.
                 if (isStartDate) {
-                    if (dateTime.time < System.currentTimeMillis()) {
+                    if (startDateTime.time < System.currentTimeMillis()) {
                         Utils.snackBar(this, Restring.getString(this, R.string.pickup_time_should_be), metStartTimeEditTask, 2)
                         isDateAndTimeValid = false
                     }
                 } else {
-                    if (dateTime1.time < System.currentTimeMillis()) {
+                    if (endDateTime.time < System.currentTimeMillis()) {
                         Utils.snackBar(this, Restring.getString(this, R.string.delivery_time_should_be), metEndTimeEditTask, 2)
                         isDateAndTimeValid = false
                     }
@@ -999,7 +999,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
         return customField
     }
 
-    override fun onCompletion(p0: MediaPlayer?) {
+    override fun onCompletion(mp: MediaPlayer?) {
         // Playback stops on the audio view at the last stored position, not necessarily the one
         // that finished.
         if (getCustomFieldAudioView() != null) {
