@@ -260,10 +260,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                     }
                     // The checklist is looked up by the last stored position, not by label.
                     // updateCustomField may receive null when nothing was returned.
-                    if (getCustomFieldChecklist() != null) {
-                        val customField2 = getCustomFieldChecklist()
-                        customField2!!.updateCustomField(customField)
-                    }
+                    getCustomFieldChecklist()?.updateCustomField(customField)
                 }
                 517 -> {
                     val processedCustomField = data?.getParcelableExtra<CustomField>(CustomField::class.java.name)
@@ -286,10 +283,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
                             break
                         }
                     }
-                    if (getCustomFieldChecklist() != null) {
-                        val mcustomField = getCustomFieldChecklist()
-                        mcustomField!!.updateCustomField(processedCustomField)
-                    }
+                    getCustomFieldChecklist()?.updateCustomField(processedCustomField)
                 }
                 else -> {
                     // Result of the barcode scanner
@@ -1002,10 +996,7 @@ class EditTaskActivity : BaseActivity(), View.OnClickListener, DatePickerDialog.
     override fun onCompletion(mp: MediaPlayer?) {
         // Playback stops on the audio view at the last stored position, not necessarily the one
         // that finished.
-        if (getCustomFieldAudioView() != null) {
-            val customFieldAudio = getCustomFieldAudioView()
-            customFieldAudio!!.stopAudioPlayer(true)
-        }
+        getCustomFieldAudioView()?.stopAudioPlayer(true)
     }
 
     override fun getCurrentTask(): Task? {
